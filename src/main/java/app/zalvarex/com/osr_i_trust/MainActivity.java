@@ -25,7 +25,7 @@ import java.util.TimerTask;
 public class MainActivity extends FlutterActivity {
 
     /**
-     * Only showHTML assigns this, so a later call can read text captured by an earlier page.
+     * The text of the page that the latest call opened, or "" until it arrives.
      */
     String returnResponse = "";
 
@@ -73,6 +73,7 @@ public class MainActivity extends FlutterActivity {
         // Set the Alert Dialog Title
         builder.setTitle("Title here");
         WebView wv = new WebView(MainActivity.this);
+        returnResponse = "";
 
         wv.loadUrl(string);
         builder.setView(wv);
@@ -122,7 +123,8 @@ public class MainActivity extends FlutterActivity {
             // evaluateJavascript hands back a JSON value, so wrapping it in brackets lets
             // JSONArray parse a quoted string or null; for example "\"a\\nb\"" becomes a, newline,
             // b, and null becomes "". If parsing fails, the raw value is returned.
-            return new JSONArray("[" + value + "]").optString(0, "");
+            JSONArray array = new JSONArray("[" + value + "]");
+            return array.isNull(0) ? "" : array.optString(0, "");
         } catch (JSONException e) {
             return value;
         }
