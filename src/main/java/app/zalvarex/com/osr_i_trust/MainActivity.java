@@ -49,12 +49,19 @@ public class MainActivity extends FlutterActivity {
                               // Reply with whatever page text has been captured after a fixed delay
                               Timer t = new Timer();
                               // The reply goes out 10000 ms after the dialog opens, whether or not
-                              // the page has finished. It carries whatever text showHTML last
-                              // stored, which is "" if none has arrived yet.
+                              // the page has finished, on the main thread as Flutter requires. It
+                              // carries whatever text showHTML last stored, which is "" if none has
+                              // arrived yet. The timer's thread ends after this one task.
                               t.schedule(new TimerTask() {
                                   @Override
                                   public void run() {
-                                      result.success(returnResponse);
+                                      t.cancel();
+                                      runOnUiThread(new Runnable() {
+                                          @Override
+                                          public void run() {
+                                              result.success(returnResponse);
+                                          }
+                                      });
                                   }
 
                               }, 10000);

@@ -49,6 +49,12 @@ public class FlutterHostExample {
             shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(page));
         }
-        System.out.println("reply: " + reply.get(30, TimeUnit.SECONDS));
+        // The reply comes on the main thread, so run its queue while waiting, as the host does.
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!reply.isDone() && System.nanoTime() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("reply: " + reply.getNow("(none within 30 s)"));
     }
 }

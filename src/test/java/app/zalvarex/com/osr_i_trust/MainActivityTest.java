@@ -30,6 +30,7 @@ public class MainActivityTest {
     private MainActivity activity;
     private AlertDialog dialog;
     private WebView webView;
+    private Thread replyThread;
 
     @Before
     public void start() {
@@ -41,7 +42,10 @@ public class MainActivityTest {
         CompletableFuture<Object> reply = new CompletableFuture<>();
         activity.getFlutterView().send("flutter.native/onPaymentURLCallBack",
                 new MethodCall("onWebViewCallBack", Collections.singletonMap("text", url)),
-                reply::complete);
+                value -> {
+                    replyThread = Thread.currentThread();
+                    reply.complete(value);
+                });
         shadowOf(Looper.getMainLooper()).idle();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         webView = (WebView) shadowOf(dialog).getView();
@@ -56,6 +60,16 @@ public class MainActivityTest {
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(jsResult);
     }
 
+    /** Waits for the reply as the host does, running the main thread's queue meanwhile. */
+    private Object awaitReply(CompletableFuture<Object> reply) throws Exception {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        while (!reply.isDone() && System.nanoTime() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return reply.getNow("no reply");
+    }
+
     @Test
     public void callShowsThePageAndRepliesWithItsTextAfterTheDelay() throws Exception {
         long start = System.nanoTime();
@@ -68,8 +82,9 @@ public class MainActivityTest {
 
         finishPage("\"Paid\\n\\\"ok\\\"\"");
         assertFalse(reply.isDone());
-        assertEquals("Paid\n\"ok\"", reply.get(30, TimeUnit.SECONDS));
+        assertEquals("Paid\n\"ok\"", awaitReply(reply));
         assertTrue(System.nanoTime() - start >= TimeUnit.SECONDS.toNanos(10));
+        assertEquals(Looper.getMainLooper().getThread(), replyThread);
     }
 
     @Test
