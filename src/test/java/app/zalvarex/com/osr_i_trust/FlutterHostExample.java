@@ -49,12 +49,16 @@ public class FlutterHostExample {
             shadow.getWebViewClient().onPageFinished(webView, shadow.getLastLoadedUrl());
             shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(JSONObject.quote(page));
         }
-        // The reply comes on the main thread, so run its queue while waiting, as the host does.
+        System.out.println("reply: " + awaitReply(reply));
+    }
+
+    /** The reply comes on the main thread, so this runs its queue while waiting, as the host does. */
+    static Object awaitReply(CompletableFuture<Object> reply) throws InterruptedException {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!reply.isDone() && System.nanoTime() < deadline) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("reply: " + reply.getNow("(none within 30 s)"));
+        return reply.getNow("(none within 30 s)");
     }
 }

@@ -60,16 +60,6 @@ public class MainActivityTest {
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue(jsResult);
     }
 
-    /** Waits for the reply as the host does, running the main thread's queue meanwhile. */
-    private Object awaitReply(CompletableFuture<Object> reply) throws Exception {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!reply.isDone() && System.nanoTime() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return reply.getNow("no reply");
-    }
-
     @Test
     public void callShowsThePageAndRepliesWithItsTextAfterTheDelay() throws Exception {
         long start = System.nanoTime();
@@ -82,7 +72,7 @@ public class MainActivityTest {
 
         finishPage("\"Paid\\n\\\"ok\\\"\"");
         assertFalse(reply.isDone());
-        assertEquals("Paid\n\"ok\"", awaitReply(reply));
+        assertEquals("Paid\n\"ok\"", FlutterHostExample.awaitReply(reply));
         assertTrue(System.nanoTime() - start >= TimeUnit.SECONDS.toNanos(10));
         assertEquals(Looper.getMainLooper().getThread(), replyThread);
     }
