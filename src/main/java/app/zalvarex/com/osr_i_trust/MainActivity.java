@@ -43,8 +43,8 @@ public class MainActivity extends FlutterActivity {
 
                           public void onMethodCall(MethodCall call,final MethodChannel.Result result) {
                               if(call.method.equals("onWebViewCallBack")) {
-                                  String val = call.argument("text");
-                                  helloFromNativeCode(val);
+                                  String paymentUrl = call.argument("text");
+                                  showPaymentPage(paymentUrl);
 
                               // Reply with whatever page text has been captured after a fixed delay
                               Timer t = new Timer();
@@ -73,8 +73,8 @@ public class MainActivity extends FlutterActivity {
     }
 
 
-    private void helloFromNativeCode(String string) {
-        Log.d("","-------"+string);
+    private void showPaymentPage(String paymentUrl) {
+        Log.d("","-------"+paymentUrl);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Set the Alert Dialog Title
@@ -82,7 +82,7 @@ public class MainActivity extends FlutterActivity {
         WebView wv = new WebView(MainActivity.this);
         returnResponse = "";
 
-        wv.loadUrl(string);
+        wv.loadUrl(paymentUrl);
         builder.setView(wv);
 
         // Set the Action Buttons
